@@ -448,7 +448,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Only logs whether a form has been built.
+     * Shows the consent form once it has been built, and logs whether it was.
      */
     private void showForm() {
         if (form == null) {
@@ -457,6 +457,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (form != null) {
             Log.d(TAG, "#############: Showing consent form");
+            form.show();
         } else {
             Log.d(TAG, "#############: Not Showing consent form");
         }

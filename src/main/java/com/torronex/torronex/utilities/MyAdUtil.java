@@ -1,0 +1,15 @@
+package com.torronex.torronex.utilities;
+
+import android.content.Context;
+
+import com.torronex.torronex.R;
+
+public class MyAdUtil {
+
+    /**
+     * O ID do bloco de anúncios intersticial
+     */
+    public static String getInterstialId(Context context) {
+        return context.getString(R.string.admob_interstitial_id);
+    }
+}
