@@ -19,13 +19,7 @@ public class InterstitialAd {
 
     private static final int ERROR_CODE_NETWORK_ERROR = 2;
 
-    private final String adUnitId;
-
     private FullScreenContentCallback fullScreenContentCallback;
-
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public static void load(Context context, final String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback loadCallback) {
@@ -38,7 +32,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (online) {
-                    loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
+                    loadCallback.onAdLoaded(new InterstitialAd());
                 } else {
                     loadCallback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NETWORK_ERROR,
                             "No network to load " + adUnitId, "com.google.android.gms.ads"));
