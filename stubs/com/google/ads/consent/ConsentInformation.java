@@ -41,6 +41,10 @@ public class ConsentInformation {
         preferences().edit().putString(CONSENT_STATUS, consentStatus.name()).apply();
     }
 
+    public ConsentStatus getConsentStatus() {
+        return ConsentStatus.valueOf(preferences().getString(CONSENT_STATUS, ConsentStatus.UNKNOWN.name()));
+    }
+
     public void setDebugGeography(DebugGeography debugGeography) {
         // Test devices would report this location; every location here is the EEA or unknown.
     }
@@ -54,8 +58,7 @@ public class ConsentInformation {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         final boolean online = network != null && network.isConnected();
-        final ConsentStatus stored = ConsentStatus.valueOf(
-                preferences().getString(CONSENT_STATUS, ConsentStatus.UNKNOWN.name()));
+        final ConsentStatus stored = getConsentStatus();
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

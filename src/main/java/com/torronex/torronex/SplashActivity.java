@@ -53,6 +53,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
 
+    // Set once the ad is dropped, so an ad that loads afterwards is not shown.
+    private boolean adDiscarded;
+
 
     /**
      * Only one countdown exists at a time, because createTimer cancels the previous one before
@@ -90,7 +93,10 @@ public class SplashActivity extends AppCompatActivity {
         MobileAds.setAppMuted(true);
 
         // Requisição do anúncio intersticial
-        AdRequest adRequest = new AdRequest.Builder().build();
+        // A stored non-personalized consent keeps the ad non-personalized.
+        AdRequest adRequest = ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED
+                ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build()
+                : new AdRequest.Builder().build();
 
         //Inicio do Atualizador
         InAppUpdateUtil.checkUpdate(SplashActivity.this);
@@ -112,6 +118,10 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd adInstance) {
                         super.onAdLoaded(adInstance);
+
+                        if (adDiscarded) {
+                            return;
+                        }
 
                         mInterstitialAd = adInstance;
 
@@ -289,10 +299,11 @@ public class SplashActivity extends AppCompatActivity {
                     public void onConsentFormOpened() {
 
                         // Pausar o cronômetro
-                        onPause();
+                        countDownTimer.cancel();
 
                         // Descartar o anúncio
                         mInterstitialAd = null;
+                        adDiscarded = true;
 
                         Log.d(TAG, "#############: Requesting Consent: onConsentFormOpened");
                     }
@@ -302,7 +313,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         // The countdown restarts from the time left when the form opened, for
                         // example 9000 ms if it opened after 6 s.
-                        onResume();
+                        SplashRodando(timerMilliseconds);
 
                         Log.d(TAG, "#############: Requesting Consent: onConsentFormClosed");
 
@@ -391,6 +402,7 @@ public class SplashActivity extends AppCompatActivity {
         countDownTimer.cancel();
 
         mInterstitialAd = null;
+        adDiscarded = true;
     }
 
     private void IniciarApp() {
@@ -414,10 +426,13 @@ public class SplashActivity extends AppCompatActivity {
     private void IrparaMain() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        // The splash closes behind the next screen, so going back does not start it again.
+        finish();
         // Cancelling here stops the countdown from opening MainActivity a second time after a
         // dismissal.
         countDownTimer.cancel();
         mInterstitialAd = null;
+        adDiscarded = true;
     }
 
     /**

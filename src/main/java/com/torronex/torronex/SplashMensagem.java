@@ -52,6 +52,9 @@ public class SplashMensagem extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
 
+    // Set once the ad is dropped, so an ad that loads afterwards is not shown.
+    private boolean adDiscarded;
+
 
     /**
      * At most one countdown runs, because createTimer cancels the old one first. timerMilliseconds
@@ -87,7 +90,10 @@ public class SplashMensagem extends AppCompatActivity {
         MobileAds.setAppMuted(true);
 
         // Requisição do anúncio intersticial
-        AdRequest adRequest = new AdRequest.Builder().build();
+        // A stored non-personalized consent keeps the ad non-personalized.
+        AdRequest adRequest = ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED
+                ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build()
+                : new AdRequest.Builder().build();
 
         //Inicio do Atualizador
         InAppUpdateUtil.checkUpdate(SplashMensagem.this);
@@ -109,6 +115,10 @@ public class SplashMensagem extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd adInstance) {
                         super.onAdLoaded(adInstance);
+
+                        if (adDiscarded) {
+                            return;
+                        }
 
                         mInterstitialAd = adInstance;
 
@@ -283,10 +293,11 @@ public class SplashMensagem extends AppCompatActivity {
                     public void onConsentFormOpened() {
 
                         // Pausar o cronômetro
-                        onPause();
+                        countDownTimer.cancel();
 
                         // Descartar o anúncio
                         mInterstitialAd = null;
+                        adDiscarded = true;
 
                         Log.d(TAG, "#############: Requesting Consent: onConsentFormOpened");
                     }
@@ -296,7 +307,7 @@ public class SplashMensagem extends AppCompatActivity {
 
                         // The countdown continues from the time left, for example 9000 ms when the
                         // form opened 6 s in.
-                        onResume();
+                        SplashRodando(timerMilliseconds);
 
                         Log.d(TAG, "#############: Requesting Consent: onConsentFormClosed");
 
@@ -386,6 +397,7 @@ public class SplashMensagem extends AppCompatActivity {
         countDownTimer.cancel();
 
         mInterstitialAd = null;
+        adDiscarded = true;
     }
 
     private void IniciarApp() {
@@ -408,10 +420,13 @@ public class SplashMensagem extends AppCompatActivity {
     private void IrparaMain() {
         Intent intent = new Intent(this, MensagemdoDiaActivity.class);
         startActivity(intent);
+        // The splash closes behind the next screen, so going back does not start it again.
+        finish();
         // Cancelling prevents the countdown from opening MensagemdoDiaActivity again after a
         // dismissal.
         countDownTimer.cancel();
         mInterstitialAd = null;
+        adDiscarded = true;
     }
 
     /**

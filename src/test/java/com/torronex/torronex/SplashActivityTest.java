@@ -80,8 +80,20 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.background).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.loading).getVisibility());
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
+        assertTrue(splash.isFinishing());
         idle(20_000);
         assertNull(nextStarted(splash));
+    }
+
+    @Test
+    public void anAdThatLoadsAfterTheSplashClosedIsNotShown() {
+        ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED);
+        ActivityController<SplashActivity> controller =
+                Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+
+        controller.pause().stop().destroy();
+        idle(20_000);
+        assertNull(nextStarted(controller.get()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torronex.torronex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -17,5 +18,6 @@ public class SplashMensagemTest {
 
         assertEquals(MensagemdoDiaActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }
