@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final String TAG = "ContentValues";
 
     //Duração para mostrar a Splash
-    private static final long GAME_LENGTH_MILLISECONDS = 15000;
+    private static final long SPLASH_LENGTH_MILLISECONDS = 15000;
 
 
     //Tempo do Cronometro
@@ -411,7 +411,7 @@ public class SplashActivity extends AppCompatActivity {
         checkForConsent();
 
         // The countdown starts at once, without waiting for the consent answer.
-        SplashRodando(GAME_LENGTH_MILLISECONDS);
+        SplashRodando(SPLASH_LENGTH_MILLISECONDS);
     }
 
     private void SplashRodando(long milliseconds) {

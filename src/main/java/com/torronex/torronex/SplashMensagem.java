@@ -44,7 +44,7 @@ public class SplashMensagem extends AppCompatActivity {
     private static final String TAG = "ContentValues";
 
     //Duração para mostrar a Splash
-    private static final long GAME_LENGTH_MILLISECONDS = 15000;
+    private static final long SPLASH_LENGTH_MILLISECONDS = 15000;
 
     //Tempo do Cronometro
     private long timerMilliseconds;
@@ -406,7 +406,7 @@ public class SplashMensagem extends AppCompatActivity {
         checkForConsent();
 
         // The countdown begins right away, in parallel with the consent request.
-        SplashRodando(GAME_LENGTH_MILLISECONDS);
+        SplashRodando(SPLASH_LENGTH_MILLISECONDS);
     }
 
     private void SplashRodando(long milliseconds) {
