@@ -360,8 +360,8 @@ public class SplashActivity extends AppCompatActivity {
         // continue from it.
         countDownTimer = new CountDownTimer(milliseconds, 50) {
             @Override
-            public void onTick(long millisUnitFinished) {
-                timerMilliseconds = millisUnitFinished;
+            public void onTick(long millisUntilFinished) {
+                timerMilliseconds = millisUntilFinished;
             }
 
             @Override

@@ -353,8 +353,8 @@ public class SplashMensagem extends AppCompatActivity {
         // The timer ticks every 50 ms, and each tick stores the time left for a later restart.
         countDownTimer = new CountDownTimer(milliseconds, 50) {
             @Override
-            public void onTick(long millisUnitFinished) {
-                timerMilliseconds = millisUnitFinished;
+            public void onTick(long millisUntilFinished) {
+                timerMilliseconds = millisUntilFinished;
             }
 
             @Override
