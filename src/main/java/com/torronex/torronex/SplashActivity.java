@@ -354,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        final TextView textView = (TextView) findViewById(R.id.timer);
+        final TextView textView = findViewById(R.id.timer);
 
         // The timer ticks every 50 ms, and each tick records the time left so a restart can
         // continue from it.

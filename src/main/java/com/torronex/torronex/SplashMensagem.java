@@ -348,7 +348,7 @@ public class SplashMensagem extends AppCompatActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        final TextView textView = (TextView) findViewById(R.id.timer);
+        final TextView textView = findViewById(R.id.timer);
 
         // The timer ticks every 50 ms, and each tick stores the time left for a later restart.
         countDownTimer = new CountDownTimer(milliseconds, 50) {
