@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //Carregar Anuncio
         InterstitialAd.load(SplashActivity.this,
-                MyAdUtil.getInterstialId(SplashActivity.this),
+                MyAdUtil.getInterstitialId(SplashActivity.this),
                 adRequest,
                 new InterstitialAdLoadCallback() {
 

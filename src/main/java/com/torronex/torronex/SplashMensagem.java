@@ -108,7 +108,7 @@ public class SplashMensagem extends AppCompatActivity {
 
         //Carregar Anuncio
         InterstitialAd.load(SplashMensagem.this,
-                MyAdUtil.getInterstialId(SplashMensagem.this),
+                MyAdUtil.getInterstitialId(SplashMensagem.this),
                 adRequest,
                 new InterstitialAdLoadCallback() {
 

@@ -9,7 +9,7 @@ public class MyAdUtil {
     /**
      * O ID do bloco de anúncios intersticial
      */
-    public static String getInterstialId(Context context) {
+    public static String getInterstitialId(Context context) {
         return context.getString(R.string.admob_interstitial_id);
     }
 }
